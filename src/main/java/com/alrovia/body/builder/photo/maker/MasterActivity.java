@@ -114,6 +114,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		} else {
 			tempFile = new File(getFilesDir(), "Body_temp.jpg");
 		}
+		// The camera app writes its photo straight into tempFile.
+		outputUri = Uri.fromFile(tempFile);
 		// get size of screen
 
 		WindowManager wm = (WindowManager) getBaseContext().getSystemService(
@@ -195,13 +197,10 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			// ----------- code for taking pictures by user ----------//
 			Intent pickIntent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivity(pickIntent);
-			// These extras are added after the first startActivity call, so only the later
-			// startActivityForResult request carries them.
 			pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 			pickIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-			// Request code 1 makes onActivityResult copy the returned content into tempFile.
-			startActivityForResult(pickIntent, 1);
+			// Request code 2 makes onActivityResult load the photo the camera wrote into tempFile.
+			startActivityForResult(pickIntent, 2);
 			cameraDialog.cancel();
 			break;
 
@@ -418,7 +417,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 1 is ever started here; cancelled or failed results are ignored.
+		// Request code 1 is the gallery and 2 the camera; cancelled or failed results are ignored.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
