@@ -37,7 +37,6 @@ import com.appnext.base.Appnext;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -304,9 +303,11 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 
 				FileOutputStream fos = new FileOutputStream(tempFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -330,8 +331,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 						+ getString(R.string.app_name) + "/DCIM/"+filePrefix+id +".JPEG");
 
 				try {
-					new FileOutputStream(savedFile);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(savedFile).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -343,6 +344,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				copyFile(tempFile, savedFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 
 			// Restores the canvas size to the frame view's current size once the snapshot is
@@ -355,8 +357,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			canvasLayout.setDrawingCacheEnabled(false);
 
 			Toast.makeText(MasterActivity.this,
-					"Save to : " + extStorageDirectory, Toast.LENGTH_SHORT)
-					.show();
+					saved ? "Save to : " + extStorageDirectory : "Could not save your work",
+					Toast.LENGTH_SHORT).show();
 
 			try {
 				MediaScannerConnection.scanFile(getApplicationContext(),
@@ -430,11 +432,11 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 					fileOutputStream.close();
 					inputStream.close();
 
-					// Any exception in the copy is swallowed, and the previous image stays in
+					// On any exception in the copy the user is told, and the previous image stays in
 					// place.
 					loadImage(tempFile.getPath());
 				} catch (Exception e) {
-
+					Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:

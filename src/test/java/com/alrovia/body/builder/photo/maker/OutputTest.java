@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +71,21 @@ public class OutputTest {
 		assertEquals(activity.canvasLayout.getHeight(), picture.getHeight());
 		assertFalse(new File(Environment.getExternalStorageDirectory(),
 				activity.getString(R.string.app_name) + "/DCIM/magazine_1.JPEG").exists());
+	}
+
+	@Test
+	public void whenStorageCannotBeWrittenNothingClaimsSuccess() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String appName = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+		new File(Environment.getExternalStorageDirectory(), appName).createNewFile();
+		MasterActivity activity = Robolectric.setupActivity(MasterActivity.class);
+		PhotoInTest.pickFromGallery(activity, 300, 200, 0xff3366cc);
+		assertEquals("Could not load the picture", ShadowToast.getTextOfLatestToast());
+
+		save(activity);
+		assertEquals("Could not save your work", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.shareBtn).performClick();
+		assertEquals("Please Save Your Work First !", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
