@@ -194,12 +194,12 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		case R.id.cameraBtn:
 
 			// ----------- code for taking pictures by user ----------//
-			Intent pickIntent = new Intent(
-					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-			pickIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			Intent cameraIntent = new Intent(
+					MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+			cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// Request code 2 makes onActivityResult load the photo the camera wrote into tempFile.
-			startActivityForResult(pickIntent, 2);
+			startActivityForResult(cameraIntent, 2);
 			cameraDialog.cancel();
 			break;
 
@@ -349,10 +349,10 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 
 			// Restores the canvas size to the frame view's current size once the snapshot is
 			// taken.
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(
 					frameImage.getWidth(), frameImage.getHeight());
-			params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			canvasLayout.setLayoutParams(params1);
+			canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			canvasLayout.setLayoutParams(canvasParams);
 
 			canvasLayout.setDrawingCacheEnabled(false);
 
@@ -491,11 +491,11 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		float value;
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progresValue,
+		public void onProgressChanged(SeekBar seekBar, int progressValue,
 				boolean fromUser) {
 			// Maps progress linearly, so a progress of 100 gives 0.15; the filter runs only when
 			// the thumb is released.
-			value = (float) progresValue * 0.0015f;
+			value = (float) progressValue * 0.0015f;
 		}
 
 		@Override
@@ -516,9 +516,9 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		float value;
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progresValue,
+		public void onProgressChanged(SeekBar seekBar, int progressValue,
 				boolean fromUser) {
-			value = (float) progresValue * 0.0015f;
+			value = (float) progressValue * 0.0015f;
 		}
 
 		@Override
