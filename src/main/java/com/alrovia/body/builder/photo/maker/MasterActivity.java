@@ -124,7 +124,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		screenSize = new Point();
 		// Display.getSize needs API 13 or higher; older devices use the getWidth and getHeight
 		// calls instead.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			display.getSize(screenSize);
 
 			screenWidth = screenSize.x;
@@ -269,8 +269,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							scaledFrame.getWidth(), scaledFrame.getHeight());
 
-					// A verb of -1 equals RelativeLayout.TRUE, so the canvas is centered.
-					params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 					// The canvas is resized to the frame so the saved snapshot covers exactly the
 					// frame area.
@@ -351,7 +350,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			// taken.
 			RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(
 					frameImage.getWidth(), frameImage.getHeight());
-			canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			canvasLayout.setLayoutParams(canvasParams);
 
 			canvasLayout.setDrawingCacheEnabled(false);
