@@ -494,7 +494,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				boolean fromUser) {
 			// Maps progress linearly, so a progress of 100 gives 0.15; the filter runs only when
 			// the thumb is released.
-			value = (float) progressValue * 0.0015f;
+			value = progressValue * 0.0015f;
 		}
 
 		@Override
@@ -517,7 +517,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progressValue,
 				boolean fromUser) {
-			value = (float) progressValue * 0.0015f;
+			value = progressValue * 0.0015f;
 		}
 
 		@Override
@@ -604,8 +604,6 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			return (float) Math.toDegrees(radians);
 		}
 
-		float startX, startY, lastY, lastX;
-
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			targetView = (ImageView) v;
@@ -616,18 +614,10 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 
 				savedMatrix.set(currentMatrix);
 				startPoint.set(event.getX(), event.getY());
-				startX = event.getX();
-				startY = event.getY();
 				touchMode = 1;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-
-				lastX = event.getX();
-				lastY = event.getY();
-				// panX and panY are computed here but never read.
-				float panX = Math.abs(Math.abs(startX) - Math.abs(lastX));
-				float panY = Math.abs(Math.abs(startY) - Math.abs(lastY));
 
 				if (touchMode == 1) {
 					// Applies the move to the matrix saved at touch-down, so the drag does not
